@@ -36,7 +36,8 @@ public class FindActivity extends AppCompatActivity {
     Matrix MatrixRadarLine = new Matrix();
     int ScannerSoundStreamID, RadarLineAngle, CarX, CarY, CarCounter;
     Animation Scaling;
-    boolean CarFound, StopThread, GoBack;
+    boolean CarFound, GoBack;
+    volatile boolean StopThread;
     Thread MyThread;
     Button SearchConnect;
     TextView CommunicationInstalled;

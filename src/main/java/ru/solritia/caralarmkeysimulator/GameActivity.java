@@ -38,7 +38,7 @@ public class GameActivity extends AppCompatActivity {
     SurfaceView SV; //Поверхность на которой идет отрисовка Canvas
     Canvas tempCanvas; //Временный Canvas для отрисовки на экран в потоке
     Thread MainThread; //Поток в котором идет отрисовка Canvas
-    boolean Go;
+    volatile boolean Go;
     int Counter, SmokeCounter, SmokeFrame, AlarmCounter, AlarmRandom, AlarmSoundStreamID, HammerCounter, DigitSeparatorCounter, recycleIndex;
     InterstitialAd mInterstitialAd;
     AdsDialog dial = new AdsDialog(); // создание окна solritia ads
@@ -397,7 +397,7 @@ public class GameActivity extends AppCompatActivity {
             @Override
             public void run()
             {
-                // Go is written on the UI thread and read here without synchronization. onPause
+                // Go is written on the UI thread and read here, so it is volatile. onPause
                 // clears it and then waits for this thread to finish its current frame.
                 while (Go) {
                     try

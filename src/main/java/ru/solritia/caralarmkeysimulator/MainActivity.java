@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity {
         // it has to happen before FindActivity is opened.
         getWindowManager().getDefaultDisplay().getMetrics(DisplayMetrics);
 
+        // A pool left by an earlier MainActivity is released before it is replaced.
+        if (SP != null) SP.release();
         // Создаем настройки для SoundPool.
         if (android.os.Build.VERSION.SDK_INT > 21) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()

@@ -59,7 +59,14 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-        // If no ad is shown within 5000 ms, the main screen opens anyway.
+        // If no ad is shown within 5000 ms and the splash is still open, the main screen opens anyway.
         DelayedStart.postDelayed(delayedStartTask, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Once the user has left the splash, neither the timer nor a late ad opens the main screen.
+        Started = true;
+        super.onDestroy();
     }
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -52,5 +53,20 @@ public class SplashActivityTest {
         assertTrue(splash.mInterstitialAd.isLoaded());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isDestroyed());
+    }
+
+    @Test
+    public void leftBeforeTheTimerNeitherTheTimerNorALateAdOpensTheMainMenu() {
+        InterstitialAd.setFill(false);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        InterstitialAd.setFill(true);
+        splash.mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
