@@ -38,7 +38,7 @@ public class FindActivity extends AppCompatActivity {
     Animation Scaling;
     boolean CarFound, GoBack;
     volatile boolean StopThread;
-    Thread MyThread;
+    Thread RadarThread;
     Button SearchConnect;
     TextView CommunicationInstalled;
 
@@ -151,8 +151,8 @@ public class FindActivity extends AppCompatActivity {
         // UI thread until that loop exits, so no frame is drawn into a bitmap after it is recycled
         // below.
         StopThread = true;
-        if (MyThread != null) {
-            while (MyThread.isAlive()) ;
+        if (RadarThread != null) {
+            while (RadarThread.isAlive()) ;
         }
 
         // Очищаем данные о всех отвязанных от активити изображениях.
@@ -225,7 +225,7 @@ public class FindActivity extends AppCompatActivity {
             // Начинаем воспроизведения звука сканнера.
             ScannerSoundStreamID = MainActivity.SP.play(MainActivity.SoundScanner, (float) 1, (float) 1, 0, -1, (float) 1);
             // Запускаем вторичный поток, чтобы не блокировать главный поток.
-            MyThread = new Thread() {
+            RadarThread = new Thread() {
                 @Override
                 public void run() {
                     // Мы будем гонять цикл и крутить радар, пока ему не придет команда остановиться.
@@ -311,7 +311,7 @@ public class FindActivity extends AppCompatActivity {
             };
 
             // Запускаем вторичный поток, описанный выше.
-            MyThread.start();
+            RadarThread.start();
             // Убираем анимацию и прячем надпись "Поиск".
             SearchConnect.clearAnimation();
             // Hiding the button during the search means it cannot be pressed again and start a

@@ -37,7 +37,7 @@ public class GameActivity extends AppCompatActivity {
     Paint PaintAlpha;
     SurfaceView SV; //Поверхность на которой идет отрисовка Canvas
     Canvas tempCanvas; //Временный Canvas для отрисовки на экран в потоке
-    Thread MainThread; //Поток в котором идет отрисовка Canvas
+    Thread DrawThread; //Поток в котором идет отрисовка Canvas
     volatile boolean Go;
     int Counter, SmokeCounter, SmokeFrame, AlarmCounter, AlarmRandom, AlarmSoundStreamID, HammerCounter, DigitSeparatorCounter, recycleIndex;
     InterstitialAd mInterstitialAd;
@@ -392,7 +392,7 @@ public class GameActivity extends AppCompatActivity {
         Go = true;
 
         //Запускаем основной поток отрисовки
-        MainThread = new Thread()
+        DrawThread = new Thread()
         {
             @Override
             public void run()
@@ -694,7 +694,7 @@ public class GameActivity extends AppCompatActivity {
 
             }
         };
-        MainThread.start();
+        DrawThread.start();
 
     }
 
@@ -706,7 +706,7 @@ public class GameActivity extends AppCompatActivity {
         // still drawing into the surface after pause. This wait can last up to one frame plus the
         // 100 ms sleep.
         Go = false;
-        while (MainThread.isAlive()) ;
+        while (DrawThread.isAlive()) ;
         super.onPause();
     }
 

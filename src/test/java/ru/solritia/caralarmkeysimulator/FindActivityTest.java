@@ -46,7 +46,7 @@ public class FindActivityTest {
 
         button.performClick();
         assertEquals(View.INVISIBLE, button.getVisibility());
-        assertTrue(find.MyThread.isAlive());
+        assertTrue(find.RadarThread.isAlive());
         assertEquals(-1, shadowOf(MainActivity.SP).getResourcePlaybacks(R.raw.scanner).get(0).loop);
 
         Await.until(() -> find.CommunicationInstalled.getVisibility() == View.VISIBLE);
@@ -127,7 +127,7 @@ public class FindActivityTest {
         find.findViewById(R.id.button_search_connect).performClick();
 
         controller.pause().stop().destroy();
-        assertFalse(find.MyThread.isAlive());
+        assertFalse(find.RadarThread.isAlive());
         assertNull(find.Radar);
         assertNull(find.tempBitmap);
         shadowOf(Looper.getMainLooper()).idle();

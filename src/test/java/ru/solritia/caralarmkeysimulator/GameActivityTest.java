@@ -263,10 +263,10 @@ public class GameActivityTest {
         open(true).AlarmRandom = 2;
         Await.until(() -> game.Alarm);
         controller.pause();
-        assertFalse(game.MainThread.isAlive());
+        assertFalse(game.DrawThread.isAlive());
 
         controller.resume();
-        assertTrue(game.MainThread.isAlive());
+        assertTrue(game.DrawThread.isAlive());
         assertEquals(2, plays(R.raw.alarm));
         assertNotEquals(0, game.AlarmSoundStreamID);
 
