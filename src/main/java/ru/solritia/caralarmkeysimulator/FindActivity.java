@@ -207,7 +207,7 @@ public class FindActivity extends AppCompatActivity {
      * The same button does two things. Before the search finishes it starts the radar. Once
      * CommunicationInstalled is visible, it moves on to the game, possibly showing an ad first.
      */
-    public void SearchСonnect(View v) {
+    public void SearchConnect(View v) {
         // Увеличиваем счетчик полноэкранных объявлений.
         MainActivity.InterstitialCounter++;
 
