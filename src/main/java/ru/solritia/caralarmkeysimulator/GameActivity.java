@@ -53,9 +53,9 @@ public class GameActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_game);
 
-        AdView AdView1 = (AdView) findViewById(R.id.AdCustomView);
+        AdView adView = (AdView) findViewById(R.id.AdCustomView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView1.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         final ImageButton ImageButtonAccept = (ImageButton) findViewById(R.id.imageButton_Accept);
         ImageButtonAccept.setOnTouchListener(new View.OnTouchListener() {

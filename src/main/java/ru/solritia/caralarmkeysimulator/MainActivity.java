@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity {
                 // счетчик запросов.
                 InterstitialCounter = 0;
 
-                Intent ChoiceActivity = new Intent(MainActivity.this, FindActivity.class);
-                startActivity(ChoiceActivity);
+                Intent findIntent = new Intent(MainActivity.this, FindActivity.class);
+                startActivity(findIntent);
             }
         });
     }
@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity {
         if (mInterstitialAd.isLoaded() && InterstitialCounter > 1) {
             mInterstitialAd.show();
         } else {
-            Intent ChoiceActivity = new Intent(MainActivity.this, FindActivity.class);
-            startActivity(ChoiceActivity);
+            Intent findIntent = new Intent(MainActivity.this, FindActivity.class);
+            startActivity(findIntent);
         }
     }
 
