@@ -223,7 +223,7 @@ public class FindActivity extends AppCompatActivity {
             }
         } else {
             // Начинаем воспроизведения звука сканнера.
-            ScannerSoundStreamID = MainActivity.SP.play(MainActivity.SoundScanner, (float) 1, (float) 1, 0, -1, (float) 1);
+            ScannerSoundStreamID = MainActivity.SP.play(MainActivity.SoundScanner, 1, 1, 0, -1, 1);
             // Запускаем вторичный поток, чтобы не блокировать главный поток.
             RadarThread = new Thread() {
                 @Override
@@ -266,7 +266,7 @@ public class FindActivity extends AppCompatActivity {
                             if (CarCounter == 3 || CarCounter == 6 || CarCounter == 9) {
                                 tempCanvas.drawBitmap(RadarCar, CarX, CarY, null);
                                 // Воспроизводим звук радарного "пиканья" при обнаружении автомобиля.
-                                MainActivity.SP.play(MainActivity.SoundRadarBeep, (float) 1, (float) 1, 0, 0, (float) 1);
+                                MainActivity.SP.play(MainActivity.SoundRadarBeep, 1, 1, 0, 0, 1);
                             }
                             // На десятом цикле после обнаружения завершаем поиск.
                             if (CarCounter == 10) {

@@ -105,7 +105,7 @@ public class GameActivity extends AppCompatActivity {
                         MainActivity.InterstitialCounter++;
                         ImageButtonCancel.setAlpha(1.0f);
                         if (!Alarm) MainActivity.SP.play(MainActivity.SoundDoorOpen, 1, 1, 0, 0, 1);
-                        ((RelativeLayout) findViewById(R.id.Question)).setVisibility(View.GONE);
+                        findViewById(R.id.Question).setVisibility(View.GONE);
                         break;
                     }
                     default:
@@ -161,7 +161,7 @@ public class GameActivity extends AppCompatActivity {
                         if (!MainActivity.TrinketScreenUnlocked)
                         if (TouchInside(motionEvent.getX(), motionEvent.getY(), 507, 225, 1100, 595)) {
                             MainActivity.InterstitialCounter++;
-                            ((RelativeLayout) findViewById(R.id.Question)).setVisibility(View.VISIBLE);
+                            findViewById(R.id.Question).setVisibility(View.VISIBLE);
                         }
 
                         // Only one timed sequence may run at a time, because they share Counter.
@@ -385,7 +385,7 @@ public class GameActivity extends AppCompatActivity {
             }
         });
 
-        if (MainActivity.TrinketScreenUnlocked) ((RelativeLayout) findViewById(R.id.Question)).setVisibility(View.GONE); //Гасим крышку экрана планшета
+        if (MainActivity.TrinketScreenUnlocked) findViewById(R.id.Question).setVisibility(View.GONE); //Гасим крышку экрана планшета
         // A non-zero id means the alarm was sounding when the activity paused, so the looping
         // alarm is started again on a new stream.
         if (AlarmSoundStreamID != 0) AlarmSoundStreamID = MainActivity.SP.play(MainActivity.SoundAlarm, 1, 1, 0, -1, 1); //Продолжаем звук сработки охранной сигнализации

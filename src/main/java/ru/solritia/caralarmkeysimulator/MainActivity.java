@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
     public void Start(View v) {
         // Увеличиваем счетчик полноэкранных объявлений.
         InterstitialCounter++;
-        MainActivity.SP.play(SoundDoorOpen, (float) 1, (float) 1, 0, 0, (float) 1);
+        MainActivity.SP.play(SoundDoorOpen, 1, 1, 0, 0, 1);
         // Показываем межстраничный показ рекламы. Если таковая рекламма не готова, просто открываем
         // следующий активен (поиск автомобиля).
         if (mInterstitialAd.isLoaded() && InterstitialCounter > 1) {
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
     public void MoreGames(View v) {
         // Увеличиваем счетчик полноэкранных объявлений.
         InterstitialCounter++;
-        MainActivity.SP.play(SoundDoorOpen, (float) 1, (float) 1, 0, 0, (float) 1);
+        MainActivity.SP.play(SoundDoorOpen, 1, 1, 0, 0, 1);
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=SampleStudio"));
         startActivity(browserIntent);
     }
