@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         // A pool left by an earlier MainActivity is released before it is replaced.
         if (SP != null) SP.release();
         // Создаем настройки для SoundPool.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
